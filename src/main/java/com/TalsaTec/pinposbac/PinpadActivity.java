@@ -24,8 +24,9 @@ import java.util.Iterator;
 
 /**
  * Activity started for result by PinpadModule. It gets USB permission for one attached device,
- * runs one middleware transaction, and puts a result Bundle under EXTRA_RESULT_DATA. The
- * missing-data check in onCreate is the one exit that sets no result.
+ * then runs one middleware transaction, or with EXTRA_REQUEST_PERMISSION and no transaction data
+ * only reports the permission, and puts a result Bundle under EXTRA_RESULT_DATA. The missing-data
+ * check in onCreate is the one exit that sets no result.
  */
 public class PinpadActivity extends AppCompatActivity {
 
@@ -52,8 +53,9 @@ public class PinpadActivity extends AppCompatActivity {
         Log.d("PinpadActivity1", "PinpadActivity started");
         mUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
         // The system broadcasts its permission answer through this PendingIntent using
-        // ACTION_USB_PERMISSION.
-        mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+        // ACTION_USB_PERMISSION. It is mutable so that the system can add EXTRA_DEVICE and
+        // EXTRA_PERMISSION_GRANTED to it.
+        mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE);
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
         // The receiver is registered before the missing-data return, so the unregisterReceiver
         // call in onDestroy always has a matching registration.
@@ -63,7 +65,7 @@ public class PinpadActivity extends AppCompatActivity {
         Bundle transactionData = intent.getBundleExtra(EXTRA_TRANSACTION_DATA);
         Log.d("pinpad/feature", "onCreate");
         // Check if transactionData is null
-        if (transactionData == null) {
+        if (transactionData == null && !intent.getBooleanExtra(EXTRA_REQUEST_PERMISSION, false)) {
             // Handle the case where transactionData is null (e.g., no transaction data provided)
             finish(); // Close the activity if no transaction data is available
             return;
@@ -135,14 +137,14 @@ public class PinpadActivity extends AppCompatActivity {
                         Log.d("PinpadActivity1", "devices==null");
                         // Set the result to pass back to the calling activity
                         devices_null.putExtra(EXTRA_RESULT_DATA, responseToBundle(1,"error", "devices==null.", null));
-                        setResult(RESULT_CANCELED, devices_null);
+                        PinpadActivity.this.setResult(RESULT_CANCELED, devices_null);
                         finish(); // Close the activity if no device is available
                     }
                 } else {
                     // Permission denied
                     Log.d("PinpadActivity1", "USB permission denied");
                      devices_null.putExtra(EXTRA_RESULT_DATA, responseToBundle(1,"error", "USB permiso denegado.", null));
-                     setResult(RESULT_CANCELED, devices_null);
+                     PinpadActivity.this.setResult(RESULT_CANCELED, devices_null);
                      finish(); // Close the activity if permission is denied
                      finish();
                 }
@@ -151,7 +153,8 @@ public class PinpadActivity extends AppCompatActivity {
     };
 
     /**
-     * Re-reads the launch bundle; if it is missing, the activity ends with code 1.
+     * Re-reads the launch bundle; if it is missing, the activity ends with code 0 when only
+     * permission was asked for, else with code 1.
      */
     private void proceedAfterPermission(UsbDevice device) {
         // Retrieve transaction data and execute transaction
@@ -162,6 +165,11 @@ public class PinpadActivity extends AppCompatActivity {
             UsbManager mUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
             mUsbManager.openDevice(device);
             executeTransaction(transactionData);
+        }else if (intent.getBooleanExtra(EXTRA_REQUEST_PERMISSION, false)) {
+            Intent permission_granted = new Intent();
+            permission_granted.putExtra(EXTRA_RESULT_DATA, responseToBundle(0, "success", "USB permiso concedido.", null));
+            setResult(RESULT_OK, permission_granted);
+            finish();
         }else{
             Log.d("PinpadActivity1", "transaction data null");
             Intent transaction_null = new Intent();

@@ -104,8 +104,8 @@ public class PinpadModule extends ReactContextBaseJavaModule {
         Intent intent = new Intent(currentActivity, PinpadActivity.class);
         intent.putExtra(PinpadActivity.EXTRA_REQUEST_PERMISSION, true);
         currentActivity.startActivityForResult(intent, TRANSACTION_REQUEST_CODE);
-        // No EXTRA_TRANSACTION_DATA is added, so PinpadActivity closes at its missing-data check
-        // and this promise resolves with null.
+        // No EXTRA_TRANSACTION_DATA is added: PinpadActivity only asks for the permission, and this
+        // promise resolves with code 0 once it is held or granted, code 1 otherwise.
         this.transactionPromise = promise;
     }
 

@@ -126,10 +126,8 @@ public class LogRepository implements ILogRepository {
         try
         {
             database = sqLiteHelper.getReadableDatabase();
-            database.execSQL("DELETE FROM LOGS");
-
-            int l = database.delete("LOGS",null,null);
-            if(l==1) {
+            int l = database.delete("LOGS","1",null);
+            if(l>0) {
                 res = true;
             }
         }

@@ -1,0 +1,8 @@
+package csp.baccredomatic.com.middleware.enums;
+
+public enum LogType {
+    INFORMATION,
+    WARNING,
+    ERROR,
+    CRITICAL
+}

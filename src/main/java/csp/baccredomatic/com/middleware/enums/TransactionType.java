@@ -1,0 +1,8 @@
+package csp.baccredomatic.com.middleware.enums;
+
+public enum TransactionType {
+    SALE,
+    VOID,
+    BATCH_SETTLEMENT,
+    REVERSE
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for React Native, which is not served in a form that runs on the JVM: only what this
+ * project calls, doing what the host does for it.
+ */
+package com.facebook.react;
+
+public interface ReactApplication {
+    ReactNativeHost getReactNativeHost();
+}
