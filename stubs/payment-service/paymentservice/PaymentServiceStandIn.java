@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -31,7 +32,11 @@ import java.util.Locale;
 import javax.net.ssl.SSLContext;
 
 public class PaymentServiceStandIn {
-    private static final int PORT = 50581;
+    /**
+     * The URLs that PinpadActivity hands the middleware.
+     */
+    public static final String CONFIGURATION_URL = "https://csp.credomatic.com:50581/Services/CSP/ClientInteropService.svc/rest/getMerchantConfiguration";
+    public static final String TRANSACTION_URL = "https://csp.credomatic.com:50581/Services/CSP/AuthorizationService.svc/rest/executeTransaction";
     private final JsonObject terminals;
     private final List<JsonObject> ledger = new ArrayList<>();
     private int lastNumber;
@@ -43,12 +48,10 @@ public class PaymentServiceStandIn {
     }
 
     public void start() throws Exception {
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), new URL(TRANSACTION_URL).getPort()), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
-        server.createContext("/Services/CSP/ClientInteropService.svc/rest/getMerchantConfiguration",
-                exchange -> handle(exchange, this::configuration));
-        server.createContext("/Services/CSP/AuthorizationService.svc/rest/executeTransaction",
-                exchange -> handle(exchange, this::transaction));
+        server.createContext(new URL(CONFIGURATION_URL).getPath(), exchange -> handle(exchange, this::configuration));
+        server.createContext(new URL(TRANSACTION_URL).getPath(), exchange -> handle(exchange, this::transaction));
         server.start();
     }
 

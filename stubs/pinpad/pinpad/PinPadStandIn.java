@@ -10,6 +10,7 @@ package pinpad;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -60,7 +61,7 @@ public class PinPadStandIn {
         configuration.setInterfaces(new UsbInterface[]{usbInterface});
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x0001, 0, 0, 0, "PinPad",
                 "PinPad", "1.0", new UsbConfiguration[]{configuration}, "PP0001", false, false, false, false, false)
-                .build(null);
+                .build(new IUsbSerialReader.Default());
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, hasPermission);
         attached = this;
         return device;
