@@ -23,6 +23,7 @@ import pinpad.PinPadStandIn;
 @Config(shadows = PinPadStandIn.Connection.class)
 public class PinpadModuleTest {
     private final PaymentServiceStandIn paymentService = new PaymentServiceStandIn();
+    private final PinPadStandIn pinPad = new PinPadStandIn(3, "201", "ANA MORA", "4111111111111111");
     private AppRun run;
 
     public PinpadModuleTest() throws Exception {
@@ -53,7 +54,7 @@ public class PinpadModuleTest {
 
     @Test
     public void cardSaleResolvesWithTheServiceAnswer() throws Exception {
-        UsbDevice device = new PinPadStandIn(3, "201", "ANA MORA", "4111111111111111").attach(run.mainActivity, true);
+        UsbDevice device = pinPad.attach(run.mainActivity, true);
 
         ReadableMap result = performSale(device, true);
 
@@ -75,7 +76,7 @@ public class PinpadModuleTest {
 
     @Test
     public void saleWithPermissionDeniedResolvesCodeOne() throws Exception {
-        UsbDevice device = new PinPadStandIn(3, "201", "ANA MORA", "4111111111111111").attach(run.mainActivity, false);
+        UsbDevice device = pinPad.attach(run.mainActivity, false);
 
         ReadableMap result = performSale(device, false);
 
@@ -85,7 +86,7 @@ public class PinpadModuleTest {
 
     @Test
     public void requestUsbPermissionResolvesOnceGranted() throws Exception {
-        UsbDevice device = new PinPadStandIn(3, "201", "ANA MORA", "4111111111111111").attach(run.mainActivity, false);
+        UsbDevice device = pinPad.attach(run.mainActivity, false);
         AppRun.Result result = new AppRun.Result();
 
         run.pinpadModule().RequestUsbPermission(result);
