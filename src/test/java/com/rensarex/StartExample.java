@@ -24,7 +24,8 @@ import pinpad.PinPadStandIn;
 /**
  * The app's start. Android launches MainActivity from the manifest, and this example does the part
  * of the JavaScript bundle: it calls PinpadModule.PerformTransaction with each transaction of
- * -Dtransaction (a JSON object as JavaScript passes it, or an array of them, run in order), with
+ * -Dtransaction (a JSON object as JavaScript passes it, or an array of them, run in order; the
+ * string "RequestUsbPermission" calls PinpadModule.RequestUsbPermission instead), with
  * the pin pad stand-in presenting the card of -Dcard (inputType, serviceCode, cardHolderName,
  * cardNumber), grants the USB permission when it is asked for, and prints what each promise
  * resolves with.
@@ -47,6 +48,13 @@ public class StartExample {
             UsbDevice device = new PinPadStandIn(card.get("inputType").getAsInt(), card.get("serviceCode").getAsString(),
                     card.get("cardHolderName").getAsString(), card.get("cardNumber").getAsString()).attach(run.mainActivity, false);
             for (JsonElement transaction : transactions.isJsonArray() ? transactions.getAsJsonArray() : List.of(transactions)) {
+                AppRun.Result result = new AppRun.Result();
+                if (transaction.isJsonPrimitive() && transaction.getAsString().equals("RequestUsbPermission")) {
+                    run.pinpadModule().RequestUsbPermission(result);
+                    run.runPinpadActivity(device, true);
+                    print(result);
+                    continue;
+                }
                 WritableMap transactionData = Arguments.createMap();
                 for (Map.Entry<String, JsonElement> field : transaction.getAsJsonObject().entrySet()) {
                     if (field.getValue().getAsJsonPrimitive().isNumber()) {
@@ -55,14 +63,17 @@ public class StartExample {
                         transactionData.putString(field.getKey(), field.getValue().getAsString());
                     }
                 }
-                AppRun.Result result = new AppRun.Result();
                 run.pinpadModule().PerformTransaction(transactionData, result);
                 run.runPinpadActivity(device, true);
-                System.out.println(new GsonBuilder().setPrettyPrinting().create()
-                        .toJson(result.value == null ? result.rejection : ((ReadableMap) result.value).toHashMap()));
+                print(result);
             }
         } finally {
             paymentService.stop();
         }
+    }
+
+    private static void print(AppRun.Result result) {
+        System.out.println(new GsonBuilder().setPrettyPrinting().create()
+                .toJson(result.value == null ? result.rejection : ((ReadableMap) result.value).toHashMap()));
     }
 }
