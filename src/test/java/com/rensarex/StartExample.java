@@ -51,29 +51,23 @@ public class StartExample {
                 AppRun.Result result = new AppRun.Result();
                 if (transaction.isJsonPrimitive() && transaction.getAsString().equals("RequestUsbPermission")) {
                     run.pinpadModule().RequestUsbPermission(result);
-                    run.runPinpadActivity(device, true);
-                    print(result);
-                    continue;
-                }
-                WritableMap transactionData = Arguments.createMap();
-                for (Map.Entry<String, JsonElement> field : transaction.getAsJsonObject().entrySet()) {
-                    if (field.getValue().getAsJsonPrimitive().isNumber()) {
-                        transactionData.putDouble(field.getKey(), field.getValue().getAsDouble());
-                    } else {
-                        transactionData.putString(field.getKey(), field.getValue().getAsString());
+                } else {
+                    WritableMap transactionData = Arguments.createMap();
+                    for (Map.Entry<String, JsonElement> field : transaction.getAsJsonObject().entrySet()) {
+                        if (field.getValue().getAsJsonPrimitive().isNumber()) {
+                            transactionData.putDouble(field.getKey(), field.getValue().getAsDouble());
+                        } else {
+                            transactionData.putString(field.getKey(), field.getValue().getAsString());
+                        }
                     }
+                    run.pinpadModule().PerformTransaction(transactionData, result);
                 }
-                run.pinpadModule().PerformTransaction(transactionData, result);
                 run.runPinpadActivity(device, true);
-                print(result);
+                System.out.println(new GsonBuilder().setPrettyPrinting().create()
+                        .toJson(result.value == null ? result.rejection : ((ReadableMap) result.value).toHashMap()));
             }
         } finally {
             paymentService.stop();
         }
-    }
-
-    private static void print(AppRun.Result result) {
-        System.out.println(new GsonBuilder().setPrettyPrinting().create()
-                .toJson(result.value == null ? result.rejection : ((ReadableMap) result.value).toHashMap()));
     }
 }
