@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 import android.util.Log;
@@ -38,6 +39,7 @@ public class PinpadActivity extends AppCompatActivity {
     public static final String EXTRA_RESULT_DATA = "EXTRA_RESULT_DATA";
     private Middleware middleware;
     private UsbManager mUsbManager;
+    private UsbDeviceConnection mUsbConnection;
 
     /**
      * The PendingIntent and the receiver filter both use this action; if they differ, the
@@ -163,7 +165,7 @@ public class PinpadActivity extends AppCompatActivity {
         if (transactionData != null) {
             Log.d("PinpadActivity1", "proceedAfterPermission transactionData");
             UsbManager mUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
-            mUsbManager.openDevice(device);
+            mUsbConnection = mUsbManager.openDevice(device);
             executeTransaction(transactionData);
         }else if (intent.getBooleanExtra(EXTRA_REQUEST_PERMISSION, false)) {
             Intent permission_granted = new Intent();
@@ -389,5 +391,8 @@ public class PinpadActivity extends AppCompatActivity {
         super.onDestroy();
         // Balances the registerReceiver call in onCreate.
         unregisterReceiver(mUsbPermissionActionReceiver);
+        if (mUsbConnection != null) {
+            mUsbConnection.close();
+        }
     }
 }
