@@ -1,8 +1,9 @@
 /*
  * Stand-in for the payment service, which can't be had here: an HTTPS server on 127.0.0.1:50581
  * that answers getMerchantConfiguration from terminals.json beside this file, and
- * executeTransaction from a ledger of approved sales that it keeps in memory. It serves the
- * certificate in javax.net.ssl.keyStore; user names and passwords are not checked.
+ * executeTransaction from a ledger of approved sales that it keeps in memory; it refuses terminals
+ * not in terminals.json. It serves the certificate in javax.net.ssl.keyStore; user names and
+ * passwords are not checked.
  */
 package paymentservice;
 
@@ -107,6 +108,9 @@ public class PaymentServiceStandIn {
     private JsonObject transaction(JsonObject request) throws Refused {
         String terminal = text(request, "terminalId");
         String invoice = text(request, "invoice");
+        if (!terminals.has(terminal)) {
+            throw new Refused(404, "Terminal no registrada: " + terminal);
+        }
         Date now = new Date();
         JsonObject answer = new JsonObject();
         answer.addProperty("transactionType", text(request, "type"));

@@ -375,9 +375,8 @@ public class TRNHelper {
 
         data.append((char) 255).append((char) 4).append((char) 0).append((char) 4)
                 .append(StringFunctions.toShort(7));
-        // Tag 4 carries the time at send and overwrites trn1DateTime.
-        trn1DateTime = Calendar.getInstance();
-        String tx_session_datetime = new SimpleDateFormat("yyyyMMddHHmmss").format(trn1DateTime.getTime());
+        // Tag 4 carries the host's response time given to execTRN2.
+        String tx_session_datetime = new SimpleDateFormat("yyyyMMddHHmmss").format(trn2DateTime.getTime());
         data.append(StringFunctions.toBCD(tx_session_datetime));
 
         // The length counts characters, so the name is expected to be one byte per character.

@@ -427,8 +427,7 @@ public class TrnX {
         tlvSend.append(StringFunctions.toShort(7));
 
         SimpleDateFormat sdf = new SimpleDateFormat("");
-        trn1DateTime = Calendar.getInstance();
-        String describedLocalDateTime = sdf.format(trn1DateTime.getTime());
+        String describedLocalDateTime = sdf.format(trn2DateTime.getTime());
         tlvSend.append(StringFunctions.toBCD(describedLocalDateTime));
 
         if (trn2CardHolderName.length() > 0) {

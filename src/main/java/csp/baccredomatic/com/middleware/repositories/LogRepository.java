@@ -110,6 +110,7 @@ public class LogRepository implements ILogRepository {
                 logs.add(itemdata);
                 cur.moveToNext();
             }
+            cur.close();
         }
         finally {
             if(database != null){

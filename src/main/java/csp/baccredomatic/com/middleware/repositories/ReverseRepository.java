@@ -111,6 +111,7 @@ public class ReverseRepository implements IReverseRepository {
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
         } catch (Exception ex) {
 
         } finally {
@@ -129,9 +130,9 @@ public class ReverseRepository implements IReverseRepository {
         try {
             database = sqLiteHelper.getWritableDatabase();
 
-            // Matches on INVOICE only, so every pending row with that invoice is removed whatever
-            // its terminal.
-            int register = database.delete("Reverse", "INVOICE = ?", new String[]{String.valueOf(reverse.getInvoice())});
+            // Matches on INVOICE and TERMINAL, so another terminal's row with the same invoice stays.
+            int register = database.delete("Reverse", "INVOICE = ? AND TERMINAL = ?",
+                    new String[]{String.valueOf(reverse.getInvoice()), String.valueOf(reverse.getTerminal())});
 
             if (register > 0) {
                 result = true;
@@ -211,6 +212,7 @@ public class ReverseRepository implements IReverseRepository {
 
                         response.setMessage(new LogAcople(LogType.ERROR,
                                 "Error trying to execute reverse, possible connection error with BAC Credomtic server."));
+                        successfulReverseExecution = false;
                         break; //SALIR DEL CICLO Y TERMINAR EL LOOP de reversas
 
                     }else{ //Consulta servidor correctamente
@@ -233,8 +235,8 @@ public class ReverseRepository implements IReverseRepository {
                     }
                 }
 
-                // The flag is set after any reverse succeeds, even when a later one ended the
-                // loop.
+                // The flag is cleared again when a later reverse gets no answer, so a transport
+                // failure is never reported as success.
                 if(successfulReverseExecution){
                     response.setWasSuccess(true);
                 }
@@ -247,6 +249,7 @@ public class ReverseRepository implements IReverseRepository {
 
         } catch (Exception ex) {
 
+            response.setWasSuccess(false);
             response.setMessage(new LogAcople(LogType.CRITICAL, "Error executing reverse(s):"));
         }
 

@@ -171,6 +171,7 @@ public class TerminalRepository implements ITerminalRespository {
                 }
                 while (cursor.moveToNext());
             }
+            cursor.close();
 
         } catch (Exception ex) {
             System.out.print(ex.getMessage());

@@ -68,12 +68,16 @@ public class RepositoriesTest {
         assertTrue(repository.add(reverse("000001")));
         assertTrue(repository.add(reverse("000002")));
         assertTrue(repository.add(reverse("000003")));
-        assertEquals(3, repository.read().size());
+        Reverse otherTerminal = reverse("000002");
+        otherTerminal.setTerminal("T0000002");
+        assertTrue(repository.add(otherTerminal));
+        assertEquals(4, repository.read().size());
 
         assertTrue(repository.delete(reverse("000002")));
         assertEquals("000001", repository.read().get(0).getInvoice());
         assertEquals("000003", repository.read().get(1).getInvoice());
-        assertEquals(2, repository.read().size());
+        assertEquals("T0000002", repository.read().get(2).getTerminal());
+        assertEquals(3, repository.read().size());
 
         assertTrue(repository.deleteAll());
         assertEquals(0, repository.read().size());

@@ -80,10 +80,10 @@ public class PaymentServiceTest {
         assertTrue(response.getMessage().endsWith("Solicitud sin identificacion."));
     }
 
-    private void addReverse(String invoice) {
+    private void addReverse(String invoice, String terminal) {
         Reverse reverse = new Reverse();
         reverse.setInvoice(invoice);
-        reverse.setTerminal("T0000001");
+        reverse.setTerminal(terminal);
         reverseRepository.add(reverse);
     }
 
@@ -91,8 +91,8 @@ public class PaymentServiceTest {
     public void pendingReversesAreSentAndDeleted() throws Exception {
         assertTrue(reverseRepository.checkReverses().getWasSuccess());
 
-        addReverse("000201");
-        addReverse("000202");
+        addReverse("000201", "T0000001");
+        addReverse("000202", "T0000001");
         Response unsent = reverseRepository.checkReverses();
         assertFalse(unsent.getWasSuccess());
         assertEquals(2, reverseRepository.read().size());
@@ -106,5 +106,19 @@ public class PaymentServiceTest {
         assertEquals(0, reverseRepository.read().size());
         assertEquals(2, reverseRepository.getReversesExecutedList().size());
         assertEquals(0, reverseRepository.getReversesExecutedList().size());
+    }
+
+    @Test
+    public void reverseRefusedAfterAnotherIsSentLeavesTheCallFailed() throws Exception {
+        addReverse("000301", "T0000001");
+        addReverse("000302", "T9999999");
+
+        paymentService.start();
+        Response response = reverseRepository.checkReverses();
+        paymentService.stop();
+
+        assertFalse(response.getWasSuccess());
+        assertEquals("000302", reverseRepository.read().get(0).getInvoice());
+        assertEquals(1, reverseRepository.read().size());
     }
 }
