@@ -108,9 +108,7 @@ public class PaymentServiceStandIn {
     private JsonObject transaction(JsonObject request) throws Refused {
         String terminal = text(request, "terminalId");
         String invoice = text(request, "invoice");
-        if (!terminals.has(terminal)) {
-            throw new Refused(404, "Terminal no registrada: " + terminal);
-        }
+        configuration(request); // refuses a terminal that is not in terminals.json
         Date now = new Date();
         JsonObject answer = new JsonObject();
         answer.addProperty("transactionType", text(request, "type"));
