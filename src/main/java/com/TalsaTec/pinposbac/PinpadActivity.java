@@ -123,7 +123,7 @@ public class PinpadActivity extends AppCompatActivity {
             String action = intent.getAction();
             Log.d("PinpadActivity1", "USB permission result received");
 
-            Intent devices_null = new Intent();
+            Intent permission_result = new Intent();
             if (ACTION_USB_PERMISSION.equals(action)) {
                 // This can be null even when permission is granted, which is handled in the else
                 // branch below.
@@ -138,17 +138,16 @@ public class PinpadActivity extends AppCompatActivity {
                         // Permission granted but no device was delivered
                         Log.d("PinpadActivity1", "devices==null");
                         // Set the result to pass back to the calling activity
-                        devices_null.putExtra(EXTRA_RESULT_DATA, responseToBundle(1,"error", "devices==null.", null));
-                        PinpadActivity.this.setResult(RESULT_CANCELED, devices_null);
+                        permission_result.putExtra(EXTRA_RESULT_DATA, responseToBundle(1,"error", "devices==null.", null));
+                        PinpadActivity.this.setResult(RESULT_CANCELED, permission_result);
                         finish(); // Close the activity if no device is available
                     }
                 } else {
                     // Permission denied
                     Log.d("PinpadActivity1", "USB permission denied");
-                     devices_null.putExtra(EXTRA_RESULT_DATA, responseToBundle(1,"error", "USB permiso denegado.", null));
-                     PinpadActivity.this.setResult(RESULT_CANCELED, devices_null);
+                     permission_result.putExtra(EXTRA_RESULT_DATA, responseToBundle(1,"error", "USB permiso denegado.", null));
+                     PinpadActivity.this.setResult(RESULT_CANCELED, permission_result);
                      finish(); // Close the activity if permission is denied
-                     finish();
                 }
             }
         }
@@ -164,7 +163,6 @@ public class PinpadActivity extends AppCompatActivity {
         Bundle transactionData = intent.getBundleExtra(EXTRA_TRANSACTION_DATA);
         if (transactionData != null) {
             Log.d("PinpadActivity1", "proceedAfterPermission transactionData");
-            UsbManager mUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
             mUsbConnection = mUsbManager.openDevice(device);
             executeTransaction(transactionData);
         }else if (intent.getBooleanExtra(EXTRA_REQUEST_PERMISSION, false)) {
