@@ -193,17 +193,17 @@ public class TRNHelper {
         // and setTRN1EMVTags must run before execTRN1, or these checks throw. An empty string just
         // omits the tag.
         if (!pinWorkingKey.isEmpty()) {
-            StringBuilder Encode_LRC2 = StringFunctions.EncodingKey(pinWorkingKey, indexPinMasterKey);
+            StringBuilder encode_pin_key_data = StringFunctions.EncodingKey(pinWorkingKey, indexPinMasterKey);
             databuffer.append((char) 255).append((char) 3).append((char) 0).append((char) 8)
-                    .append(StringFunctions.toShort(Encode_LRC2.length()));
-            databuffer.append(Encode_LRC2);
+                    .append(StringFunctions.toShort(encode_pin_key_data.length()));
+            databuffer.append(encode_pin_key_data);
         }
 
         if (!magWorkingKey.isEmpty()) {
-            StringBuilder Encode_LRC3 = StringFunctions.EncodingKey(magWorkingKey, indexMagMasterKey);
+            StringBuilder encode_mag_key_data = StringFunctions.EncodingKey(magWorkingKey, indexMagMasterKey);
             databuffer.append((char) 255).append((char) 3).append((char) 0).append((char) 9)
-                    .append(StringFunctions.toShort(Encode_LRC3.length()));
-            databuffer.append(Encode_LRC3);
+                    .append(StringFunctions.toShort(encode_mag_key_data.length()));
+            databuffer.append(encode_mag_key_data);
         }
 
         // The code is zero-padded to 4 digits so BCD yields the 2 bytes declared.
@@ -376,8 +376,8 @@ public class TRNHelper {
         data.append((char) 255).append((char) 4).append((char) 0).append((char) 4)
                 .append(StringFunctions.toShort(7));
         // Tag 4 carries the host's response time given to execTRN2.
-        String tx_session_datetime = new SimpleDateFormat("yyyyMMddHHmmss").format(trn2DateTime.getTime());
-        data.append(StringFunctions.toBCD(tx_session_datetime));
+        String response_datetime = new SimpleDateFormat("yyyyMMddHHmmss").format(trn2DateTime.getTime());
+        data.append(StringFunctions.toBCD(response_datetime));
 
         // The length counts characters, so the name is expected to be one byte per character.
         if (trn2CardHolderName.length() > 0)

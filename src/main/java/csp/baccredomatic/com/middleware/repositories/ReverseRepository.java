@@ -131,10 +131,10 @@ public class ReverseRepository implements IReverseRepository {
             database = sqLiteHelper.getWritableDatabase();
 
             // Matches on INVOICE and TERMINAL, so another terminal's row with the same invoice stays.
-            int register = database.delete("Reverse", "INVOICE = ? AND TERMINAL = ?",
+            int deletedRows = database.delete("Reverse", "INVOICE = ? AND TERMINAL = ?",
                     new String[]{String.valueOf(reverse.getInvoice()), String.valueOf(reverse.getTerminal())});
 
-            if (register > 0) {
+            if (deletedRows > 0) {
                 result = true;
             }
         } catch (Exception ex) {
